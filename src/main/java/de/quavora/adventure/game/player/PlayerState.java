@@ -1,0 +1,8 @@
+package de.quavora.adventure.game.player;
+
+/**
+ * Mögliche Zustände des Spielers für Animationen.
+ */
+public enum PlayerState {
+    UP, DOWN, LEFT, RIGHT, IDLE
+}
