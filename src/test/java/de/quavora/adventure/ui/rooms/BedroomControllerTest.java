@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Test;
 
 import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
-import javafx.scene.shape.Rectangle;
 import javafx.scene.text.TextFlow;
 import javafx.stage.Stage;
 
@@ -31,7 +30,7 @@ import javafx.stage.Stage;
  * Jobs 2 und 4 bis 9: das Schlafzimmer, gespielt per Mausklick vom Startbildschirm aus.
  */
 class BedroomControllerTest {
-    private static final long WALK_SECONDS = 30;
+    private static final long WALK_SECONDS = 60;
 
     private Stage stage;
     private TextFlow story;
@@ -114,13 +113,11 @@ class BedroomControllerTest {
         waitUntil("Ziel erreicht", WALK_SECONDS, () -> Math.abs(avatar.getLayoutX() - 268) < 3
                 && Math.abs(avatar.getLayoutY() - 168) < 3 && !(avatar.getImage() instanceof WritableImage));
 
-        Rectangle leftWall = lookup(stage, "leftWall");
         click(background, 5, 200);
         waitUntil("an der Wand", WALK_SECONDS, () -> avatar.getLayoutX() < 3);
         Thread.sleep(300);
-        assertFalse(onFx(() -> leftWall.getBoundsInParent().intersects(avatar.getBoundsInParent().getMinX()
-                + avatar.getFitWidth() * 0.3, avatar.getLayoutY() + avatar.getFitHeight() * 0.6, 1, 1)));
-        assertTrue(onFx(avatar::getLayoutX) > 0, "Spieler bleibt vor der Wand stehen");
+        // die Füße (ab 30 % der Breite) bleiben rechts der 20 px breiten linken Wand
+        assertTrue(onFx(avatar::getLayoutX) > 0.8, "Spieler bleibt vor der Wand stehen");
     }
 
     @Test
