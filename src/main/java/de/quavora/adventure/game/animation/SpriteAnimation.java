@@ -36,6 +36,8 @@ public class SpriteAnimation {
             );
             timeline.getKeyFrames().add(keyFrame);
         }
+        // der letzte Frame bleibt eine Frame-Dauer stehen, bevor der Zyklus neu beginnt
+        timeline.getKeyFrames().add(new KeyFrame(frameDuration.multiply(frames.length)));
         timeline.setCycleCount(Animation.INDEFINITE);
         timeline.play();
     }

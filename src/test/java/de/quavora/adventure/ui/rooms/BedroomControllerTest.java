@@ -21,6 +21,14 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
 import javafx.scene.image.WritableImage;
 import javafx.scene.text.TextFlow;
@@ -105,6 +113,12 @@ class BedroomControllerTest {
         explore();
         double startY = onFx(avatar::getLayoutY);
         ImageView background = lookup(stage, "bedroomBackground");
+        List<Image> images = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
+        runFx(() -> avatar.imageProperty().addListener((property, old, image) -> {
+            images.add(image);
+            times.add(System.nanoTime());
+        }));
 
         click(background, 300, 200);
         waitUntil("Laufen nach rechts", 5, () -> avatar.getLayoutX() > 220);
@@ -112,6 +126,18 @@ class BedroomControllerTest {
         assertTrue(onFx(() -> avatar.getImage() instanceof WritableImage), "Lauf-Animation");
         waitUntil("Ziel erreicht", WALK_SECONDS, () -> Math.abs(avatar.getLayoutX() - 268) < 3
                 && Math.abs(avatar.getLayoutY() - 168) < 3 && !(avatar.getImage() instanceof WritableImage));
+        // jeder der 4 Frames nach rechts und nach unten bleibt sichtbar, auch der letzte
+        Set<Image> shownFrames = onFx(() -> {
+            Set<Image> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+            for (int i = 0; i + 1 < images.size(); i++) {
+                if (images.get(i) instanceof WritableImage
+                        && times.get(i + 1) - times.get(i) > TimeUnit.MILLISECONDS.toNanos(30)) {
+                    shown.add(images.get(i));
+                }
+            }
+            return shown;
+        });
+        assertEquals(8, shownFrames.size(), "Lauf-Frames nach rechts und nach unten");
 
         click(background, 5, 200);
         waitUntil("an der Wand", WALK_SECONDS, () -> avatar.getLayoutX() < 3);
