@@ -22,8 +22,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -128,7 +127,7 @@ class BedroomControllerTest {
                 && Math.abs(avatar.getLayoutY() - 168) < 3 && !(avatar.getImage() instanceof WritableImage));
         // jeder der 4 Frames nach rechts und nach unten bleibt sichtbar, auch der letzte
         Set<Image> shownFrames = onFx(() -> {
-            Set<Image> shown = Collections.newSetFromMap(new IdentityHashMap<>());
+            Set<Image> shown = new HashSet<>();
             for (int i = 0; i + 1 < images.size(); i++) {
                 if (images.get(i) instanceof WritableImage
                         && times.get(i + 1) - times.get(i) > TimeUnit.MILLISECONDS.toNanos(30)) {
