@@ -18,7 +18,7 @@ public class PlayerController {
     private final Player player;
     private AnimationTimer gameLoop;
 
-    private java.lang.Runnable onReachedTarget;
+    private Runnable onReachedTarget;
 
     // Liste der kollidierbaren Objekte
     private List<Node> colliders = new ArrayList<>();
@@ -120,7 +120,7 @@ public class PlayerController {
         onReachedTarget = null;
     }
 
-    public void setOnReachedTarget(java.lang.Runnable action) {
+    public void setOnReachedTarget(Runnable action) {
         this.onReachedTarget = action;
     }
 
